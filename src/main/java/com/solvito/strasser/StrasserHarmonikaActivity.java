@@ -563,7 +563,8 @@ public class StrasserHarmonikaActivity extends Activity {
 			//-- Read preferences and apply them instantly.
 			preferences = getPreferences(MODE_PRIVATE);
 			// Each value here equals its stored one, so these setters write nothing and leave the
-			// still-null soundPlayer and buttons untouched.
+			// still-null soundPlayer and buttons untouched. The player gets the stored volume where
+			// it is created.
 			setVolume(getVolume());
 			setHighContrast(isHighContrast());
 			setButtonLabels(showButtonLabels());
@@ -575,6 +576,7 @@ public class StrasserHarmonikaActivity extends Activity {
 			// NullPointerException.
 			tuningConfig.setTuning(getTuning());
 			soundPlayer = new SoundPlayerImpl(this);
+			soundPlayer.setVolume(getVolume());
 			// touchHelper must exist before createButton runs, since createButton asks it for the
 			// listener.
 			touchHelper = new TouchHelper(this, tuningConfig);
