@@ -563,8 +563,8 @@ public class StrasserHarmonikaActivity extends Activity {
 			//-- Read preferences and apply them instantly.
 			preferences = getPreferences(MODE_PRIVATE);
 			// Each value here equals its stored one, so these setters write nothing and leave the
-			// still-null soundPlayer and buttons untouched. The player gets the stored volume where
-			// it is created.
+			// still-null soundPlayer and buttons untouched.
+			// The player gets the stored volume where it is created, below.
 			setVolume(getVolume());
 			setHighContrast(isHighContrast());
 			setButtonLabels(showButtonLabels());

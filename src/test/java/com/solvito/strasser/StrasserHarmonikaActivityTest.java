@@ -99,13 +99,13 @@ public class StrasserHarmonikaActivityTest {
 	public void optionsAreAppliedAndKept() {
 		start();
 		click(activity.getOptionsButton());
-		final View options = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		final ViewGroup options = (ViewGroup)shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		final Object background = key(35).getBackground();
-		((SeekBar)find(options, SeekBar.class, 0)).setProgress(20);
-		((CheckBox)find(options, CheckBox.class, 0)).setChecked(true);
+		((SeekBar)options.getChildAt(1)).setProgress(20);
+		((CheckBox)options.getChildAt(2)).setChecked(true);
 		final Object highContrast = key(35).getBackground();
 		assertNotSame(background, highContrast);
-		((CheckBox)find(options, CheckBox.class, 1)).setChecked(false);
+		((CheckBox)options.getChildAt(3)).setChecked(false);
 		assertEquals("", key(35).getText().toString());
 		// With labels off a held key shows only the held mark.
 		touch(MotionEvent.ACTION_DOWN, center(key(35)));
@@ -201,23 +201,6 @@ public class StrasserHarmonikaActivityTest {
 
 	private TextView key(final int tag) {
 		return (TextView)activity.getWindow().getDecorView().findViewWithTag(Integer.valueOf(tag));
-	}
-
-	private static View find(final View view, final Class type, final int skip) {
-		final List<View> found = new CopyOnWriteArrayList<>();
-		collect(view, type, found);
-		return found.get(skip);
-	}
-
-	private static void collect(final View view, final Class type, final List<View> found) {
-		if (type.isInstance(view)) {
-			found.add(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++) {
-				collect(((ViewGroup)view).getChildAt(i), type, found);
-			}
-		}
 	}
 
 	private static Point center(final View view) {
