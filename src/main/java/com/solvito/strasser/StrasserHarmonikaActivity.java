@@ -658,9 +658,9 @@ public class StrasserHarmonikaActivity extends Activity {
 				preferences.edit().putBoolean("show_help", false).commit();
 			}
 		} catch (Exception e) {
-		    // Any setup failure is only printed, and the activity keeps whatever was built up to
-		    // that point.
+		    // Any setup failure is printed, and the activity finishes rather than run half-built.
 		    e.printStackTrace();
+		    finish();
         }
 	}
 

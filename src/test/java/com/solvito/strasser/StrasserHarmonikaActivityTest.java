@@ -183,8 +183,10 @@ public class StrasserHarmonikaActivityTest {
 	}
 
 	@Test
-	public void unknownTuningThrowsNullPointerException() {
+	public void unknownTuningThrowsNullPointerExceptionAndEndsTheStart() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("StrasserHarmonikaActivity", 0).edit().putString("tuning", "X-Y").commit();
 		start();
+		assertTrue(activity.isFinishing());
 		final TuningConfiguration config = new TuningConfiguration(activity.getResources().openRawResource(R.raw.configuration));
 		try {
 			config.setTuning("X-Y");
