@@ -1,5 +1,6 @@
 package com.solvito.strasser;
 
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioFormat;
 import android.media.AudioManager;
@@ -26,7 +27,7 @@ final class SoundThread extends Thread {
 	/**
 	 * Set this to true when you wish sound to terminate.
 	 */
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 
 	/**
 	 * Audiotrack for using Android audio functionality.
@@ -57,7 +58,9 @@ final class SoundThread extends Thread {
             final AssetManager am = player.context.getAssets();
             // openFd needs an uncompressed asset. Otherwise it throws an IOException, and the
             // thread ends silently.
-            final long size = am.openFd(file).getLength();
+            final AssetFileDescriptor fd = am.openFd(file);
+            final long size = fd.getLength();
+            fd.close();
 
             //-- Read in file.
             byte bs[] = new byte[4096];
@@ -83,6 +86,7 @@ final class SoundThread extends Thread {
                     int written = audioTrack.write(bs, 0, bytesToWrite);
                     bytesLeftToRead -= written;
                 }
+                stream.close();
             }
             // An IOException skips stop and release.
             audioTrack.stop();

@@ -3,6 +3,7 @@ package com.solvito.strasser;
 import android.app.AlertDialog;
 import android.graphics.Point;
 import android.media.AudioTrack;
+import android.util.Log;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -130,6 +132,7 @@ public class StrasserHarmonikaActivityTest {
 	@Test
 	public void touchPlaysKeyUntilLifted() throws Exception {
 		start();
+		final int assetsOpen = ReflectionHelpers.getField(activity.getAssets(), "mNumRefs");
 		final Object background = key(35).getBackground();
 		touch(MotionEvent.ACTION_DOWN, center(key(35)));
 		assertEquals("a  ", key(35).getText().toString());
@@ -139,6 +142,12 @@ public class StrasserHarmonikaActivityTest {
 		assertEquals("a ", key(35).getText().toString());
 		assertSame(background, key(35).getBackground());
 		awaitStopped(track);
+		// Each pass of the loop closes the asset it opened, and the file descriptor is closed too.
+		// Other streams left to the garbage collector may close meanwhile, so the count may drop.
+		assertTrue((int)ReflectionHelpers.getField(activity.getAssets(), "mNumRefs") <= assetsOpen);
+		for (final Throwable unclosed : ShadowCloseGuard.getErrors()) {
+			assertFalse(Log.getStackTraceString(unclosed).contains("SoundThread"));
+		}
 	}
 
 	@Test
