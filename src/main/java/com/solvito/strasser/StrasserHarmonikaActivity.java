@@ -243,21 +243,21 @@ public class StrasserHarmonikaActivity extends Activity {
 	/**
 	 * Render keyboard using estimated physical size.
 	 * 
-	 * @param physicalWidth Physical height of the window, in centimeters.
+	 * @param physicalHeight Physical height of the window, in centimeters.
 	 */
-	private void buildButtons(float physicalWidth) {
+	private void buildButtons(float physicalHeight) {
 		buttons = new ArrayList();
 		activePoints = new ArrayList();
-		// physicalWidth is the window height in centimetres, with one button per 2 cm. For
+		// physicalHeight is the window height in centimetres, with one button per 2 cm. For
 		// example, 12.7 cm gives 6.
-		final int numberInRowHint = (int)Math.floor(physicalWidth / 2.0f);
+		final int numberInRowHint = (int)Math.floor(physicalHeight / 2.0f);
 		// Adding this back to buttonWidth gives buttonHeight, which is the vertical pitch of one
 		// button.
-		final int physicalButtonHeight = buttonHeight - buttonWidth;
-		final int heightUsedByButtons = ((buttonWidth + physicalButtonHeight) * (numberInRowHint));
+		final int buttonSpacing = buttonHeight - buttonWidth;
+		final int heightUsedByButtons = ((buttonWidth + buttonSpacing) * (numberInRowHint));
 		final Rect frame = getWindowFrame();
 		// Centres the column of buttons vertically in the window.
-		final int topStartIndex = (frame.height() - heightUsedByButtons) / 2;
+		final int topMargin = (frame.height() - heightUsedByButtons) / 2;
 		// Indices count down from the highest button: 35 for three rows, 36 for four.
 		int currentIndex = (rowCount == 3 ? 35 : 36);
 		for (int row = 0; row < rowCount; ++row) {
@@ -270,20 +270,20 @@ public class StrasserHarmonikaActivity extends Activity {
 				case 0:
 				case 2:
 					buttonCount = numberInRowHint - 1;
-					offset = (buttonWidth + physicalButtonHeight) / 2;
+					offset = (buttonWidth + buttonSpacing) / 2;
 					break;
 				case 1:
 					buttonCount = numberInRowHint;
 					break;
 				case 3:
 					buttonCount = numberInRowHint - 2;
-					offset = (buttonWidth + physicalButtonHeight);
+					offset = (buttonWidth + buttonSpacing);
 					break;
 				default:
 					break;
 			}
 			//-- Buttons of this row that do not fit are skipped.
-			final int horizontalOffset = ButtonRowSizes.rowSizes[row] - buttonCount;
+			final int skippedButtons = ButtonRowSizes.rowSizes[row] - buttonCount;
 
 			final LinearLayout buttonLayout = new LinearLayout(this);
 			buttonLayout.setOrientation(LinearLayout.VERTICAL);
@@ -291,7 +291,7 @@ public class StrasserHarmonikaActivity extends Activity {
 				buttonWidth, LinearLayout.LayoutParams.FILL_PARENT);
 			// The left margin comes from the row table. The top margin adds the stagger to the
 			// centring offset.
-			params.setMargins(BitmapScaler.getRowMargin(row), offset + topStartIndex, 0, 0);
+			params.setMargins(BitmapScaler.getRowMargin(row), offset + topMargin, 0, 0);
 			buttonLayout.setLayoutParams(params);
 
 			for (int i = 0; i < buttonCount; ++i) {
@@ -299,7 +299,7 @@ public class StrasserHarmonikaActivity extends Activity {
 				// Labels start with released sounds, which matches the open-bellows state.
 				final String sound = tuningConfig.getReleasedSound(currentIndex - 1);
 				final int w = buttonWidth;
-				final int h = w + physicalButtonHeight;
+				final int h = w + buttonSpacing;
 				button.setMinimumHeight(h);
 				button.setMinimumWidth(w);
 				// The 1-based tuning index used by every sound lookup for this button.
@@ -315,7 +315,7 @@ public class StrasserHarmonikaActivity extends Activity {
 			// Skips the indices of buttons that did not fit, so each row uses exactly
 			// rowSizes[row] indices and the next row stays aligned with the tuning. If 5 of 11
 			// fit, 6 indices are skipped.
-			currentIndex -= horizontalOffset;
+			currentIndex -= skippedButtons;
 			keyboardLayout.addView(buttonLayout);
 		}
 
@@ -449,8 +449,8 @@ public class StrasserHarmonikaActivity extends Activity {
 		if (b != isHighContrast()) {
 			preferences.edit().putBoolean("high_contrast", b).commit();
 			// Held buttons are reset to the unpressed background as well.
-			for (final TextView b1 : (ArrayList<TextView>)buttons) {
-				setButtonBackground(b1, false);
+			for (final TextView button : (ArrayList<TextView>)buttons) {
+				setButtonBackground(button, false);
 			}
 		}
 	}
@@ -610,9 +610,9 @@ public class StrasserHarmonikaActivity extends Activity {
             }
 
 			//-- Build buttons.
-			final float physicalWidthHintGiven = ((getWindowFrame().height() / metrics.ydpi) * 2.54f);
+			final float physicalHeight = ((getWindowFrame().height() / metrics.ydpi) * 2.54f);
 			// The height is converted to centimetres: 720 pixels at 240 dpi is 3 in, or 7.62 cm.
-			buildButtons(physicalWidthHintGiven);
+			buildButtons(physicalHeight);
 
 			//-- Build button row
 			tuningButton = createButton(R.string.tuning);
@@ -621,34 +621,34 @@ public class StrasserHarmonikaActivity extends Activity {
 			infoButton = createButton(R.string.info);
 
 			//-- Render actual layout out.
-			LinearLayout layout0 = createRow(1, true);
-			LinearLayout layout1 = createRow(0.5f, false);
-			LinearLayout layout2 = createRow(0.5f, false);
-			layout2.setGravity(Gravity.BOTTOM);
+			LinearLayout menuLayout = createRow(1, true);
+			LinearLayout topMenuLayout = createRow(0.5f, false);
+			LinearLayout bottomMenuLayout = createRow(0.5f, false);
+			bottomMenuLayout.setGravity(Gravity.BOTTOM);
 
-			// layout0 spans the full height with margins. layout1 holds the top two buttons, and
-			// layout2 is bottom-aligned.
-			layout1.addView(tuningButton);
-			layout1.addView(optionsButton);
-			layout2.addView(helpButton);
-			layout2.addView(infoButton);
+			// menuLayout spans the full height with margins. topMenuLayout holds the top two
+			// buttons, and bottomMenuLayout is bottom-aligned.
+			topMenuLayout.addView(tuningButton);
+			topMenuLayout.addView(optionsButton);
+			bottomMenuLayout.addView(helpButton);
+			bottomMenuLayout.addView(infoButton);
 
-			layout0.addView(layout1);
-			layout0.addView(layout2);
+			menuLayout.addView(topMenuLayout);
+			menuLayout.addView(bottomMenuLayout);
 
-			keyboardLayout.addView(layout0);
+			keyboardLayout.addView(menuLayout);
 			bellowsView = new ImageView(this);
 			bellowsView.setBackgroundResource(R.drawable.bellows_close);
 
 			// The width left for the bellows after the steps and middle images. The bellows layout
 			// takes the smaller of this and the bellows image width.
-			int diff = getWindowFrame().width() - (BellowsImages.getStepsBitmap(rowCount, this).getWidth() + BellowsImages.getMiddleBitmap(rowCount, this).getWidth());
-			int diff2 = BitmapFactory.decodeResource(getResources(), R.drawable.balg_0).getWidth();
-			int diff3 = (diff2 < diff ? diff2 : diff);
-			bellowsView.setLayoutParams(new LinearLayout.LayoutParams(diff2, LinearLayout.LayoutParams.FILL_PARENT));
+			int bellowsSpace = getWindowFrame().width() - (BellowsImages.getStepsBitmap(rowCount, this).getWidth() + BellowsImages.getMiddleBitmap(rowCount, this).getWidth());
+			int bellowsWidth = BitmapFactory.decodeResource(getResources(), R.drawable.balg_0).getWidth();
+			int bellowsLayoutWidth = (bellowsWidth < bellowsSpace ? bellowsWidth : bellowsSpace);
+			bellowsView.setLayoutParams(new LinearLayout.LayoutParams(bellowsWidth, LinearLayout.LayoutParams.FILL_PARENT));
 			final LinearLayout bellowsLayout = new LinearLayout(this);
 			bellowsLayout.setOrientation(LinearLayout.VERTICAL);
-			bellowsLayout.setLayoutParams(new LinearLayout.LayoutParams(diff3, LinearLayout.LayoutParams.FILL_PARENT));
+			bellowsLayout.setLayoutParams(new LinearLayout.LayoutParams(bellowsLayoutWidth, LinearLayout.LayoutParams.FILL_PARENT));
 			bellowsLayout.addView(bellowsView);
 			keyboardLayout.addView(bellowsLayout);
 
@@ -766,13 +766,13 @@ public class StrasserHarmonikaActivity extends Activity {
 		final int[] location = new int[2];
 		// Bounds are taken on screen, so p must be in screen coordinates.
 		view.getLocationOnScreen(location);
-		final int left0 = location[0];
-		final int top0 = location[1];
+		final int left = location[0];
+		final int top = location[1];
 		return new Rect(
-			left0,
-			top0,
-			left0 + view.getWidth(),
-			top0 + view.getHeight()).contains(p.x, p.y);
+			left,
+			top,
+			left + view.getWidth(),
+			top + view.getHeight()).contains(p.x, p.y);
 	}
 
 	private Rect getWindowFrame() {
