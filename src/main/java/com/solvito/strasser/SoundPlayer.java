@@ -10,7 +10,7 @@ public interface SoundPlayer {
 	/**
 	 * Sounds are keyed by name, and isSoundPlaying uses the same key.
 	 */
-	void startSound(final String file);
-	void stopSound(final String file);
-	boolean isSoundPlaying(final String id);
+	void startSound(final String sound);
+	void stopSound(final String sound);
+	boolean isSoundPlaying(final String sound);
 }

@@ -34,10 +34,10 @@ final class SoundThread extends Thread {
 	 */
 	private AudioTrack audioTrack = null;
 
-	public SoundThread(final SoundPlayerImpl p, final String file) {
+	public SoundThread(final SoundPlayerImpl player, final String soundName) {
 		super();
-		player = p;
-		soundName = file;
+		this.player = player;
+		this.soundName = soundName;
 	}
 
 	/**
@@ -63,10 +63,10 @@ final class SoundThread extends Thread {
             fd.close();
 
             //-- Read in file.
-            byte bs[] = new byte[4096];
+            byte[] buffer = new byte[4096];
 
             //-- Get audiotrack for sending data to soundcard.
-            audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 22050, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, bs.length, AudioTrack.MODE_STREAM);
+            audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 22050, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, buffer.length, AudioTrack.MODE_STREAM);
             // Volume is read once, so later changes affect only sounds started afterwards. The
             // files must be 22050 Hz, mono, 16-bit PCM.
             audioTrack.setStereoVolume(player.volume, player.volume);
@@ -76,14 +76,14 @@ final class SoundThread extends Thread {
             while (!stopped) {
                 InputStream stream = am.open(file);
                 //-- Skip the 44 byte WAV header.
-                stream.read(bs, 0, 44);
+                stream.read(buffer, 0, 44);
                 int bytesToWrite;
                 long bytesLeftToRead = size;
                 // Counts down from the file size and ends when 44 bytes remain. A 44,144-byte file
                 // yields 44,100 bytes, which is one second at 22050 Hz mono 16-bit.
                 while (!stopped && bytesLeftToRead > 44) {
-                    bytesToWrite = stream.read(bs, 0, bs.length);
-                    int written = audioTrack.write(bs, 0, bytesToWrite);
+                    bytesToWrite = stream.read(buffer, 0, buffer.length);
+                    int written = audioTrack.write(buffer, 0, bytesToWrite);
                     bytesLeftToRead -= written;
                 }
                 stream.close();

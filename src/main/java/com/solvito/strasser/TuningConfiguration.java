@@ -24,13 +24,12 @@ public final class TuningConfiguration implements com.longevitysoft.android.b.a.
 	 * Read errors are printed, not rethrown.
 	 */
 	public TuningConfiguration(final InputStream configurationStream) {
-		final b
-			bindingContext = new b();
-		bindingContext.a(this);
-		final d serializer = new d();
-		serializer.a(bindingContext);
+		final b binding = new b();
+		binding.a(this);
+		final d parser = new d();
+		parser.a(binding);
 		try {
-			serializer.a(configurationStream);
+			parser.a(configurationStream);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
