@@ -12,7 +12,7 @@ public final class SoundPlayerImpl extends SoundPlayerBase
 	/**
 	 * Holds the threads currently playing, keyed by sound name.
 	 */
-	private HashMap players = null;
+	private HashMap<String, SoundThread> players = null;
 
 	/**
 	 * Current volume.
@@ -24,7 +24,7 @@ public final class SoundPlayerImpl extends SoundPlayerBase
 	 */
 	public SoundPlayerImpl(final Context context) {
 		super(context);
-		players = new HashMap();
+		players = new HashMap<>();
 	}
 
 	/**
@@ -56,7 +56,7 @@ public final class SoundPlayerImpl extends SoundPlayerBase
 	 */
 	@Override
 	public final void stopSound(final String sound) {
-		final SoundThread player = (SoundThread)players.get(sound);
+		final SoundThread player = players.get(sound);
 		if (player != null) {
 			// The stop is only requested. The old thread may finish its current buffer after
 			// removal, so an immediate restart can briefly overlap it.

@@ -90,12 +90,12 @@ public class StrasserHarmonikaActivity extends Activity {
 	/**
 	 * All currently active touch points.
 	 */
-	private ArrayList activePoints = null;
+	private ArrayList<Point> activePoints = null;
 
 	/**
 	 * Button list.
 	 */
-	private ArrayList buttons = null;
+	private ArrayList<TextView> buttons = null;
 
 	/**
 	 * Helper class for events.
@@ -169,9 +169,9 @@ public class StrasserHarmonikaActivity extends Activity {
 	 */
 	private TextView findButtonAt(final Point p) {
 		// This is a linear scan, and the first button whose on-screen rectangle holds p wins.
-		for (final Iterator iterator = buttons.iterator(); iterator.hasNext();) {
-			final TextView view = (TextView)iterator.next();
-			if (contains(p, (View)view)) {
+		for (final Iterator<TextView> iterator = buttons.iterator(); iterator.hasNext();) {
+			final TextView view = iterator.next();
+			if (contains(p, view)) {
 				return view;
 			}
 		}
@@ -246,8 +246,8 @@ public class StrasserHarmonikaActivity extends Activity {
 	 * @param physicalHeight Physical height of the window, in centimeters.
 	 */
 	private void buildButtons(float physicalHeight) {
-		buttons = new ArrayList();
-		activePoints = new ArrayList();
+		buttons = new ArrayList<>();
+		activePoints = new ArrayList<>();
 		// physicalHeight is the window height in centimetres, with one button per 2 cm. For
 		// example, 12.7 cm gives 6.
 		final int numberInRowHint = (int)Math.floor(physicalHeight / 2.0f);
@@ -340,7 +340,7 @@ public class StrasserHarmonikaActivity extends Activity {
 	public final void updateLabels() {
 		// Labels here always use released sounds, whatever the bellows state. With labels off,
 		// every button gets an empty label.
-		for (final TextView view : (ArrayList<TextView>)buttons) {
+		for (final TextView view : buttons) {
 			String label = "";
 			if (showButtonLabels()) {
 				label = formatLabel(tuningConfig.getReleasedSound(((Integer)view.getTag()).intValue() - 1));
@@ -357,7 +357,7 @@ public class StrasserHarmonikaActivity extends Activity {
 		TextView view;
 		// First relabels every button for the current direction, then switches the sound of each
 		// held button.
-		for (final TextView button : (ArrayList<TextView>)buttons) {
+		for (final TextView button : buttons) {
 			final int index = (Integer)button.getTag();
 			String sound = (bellowsClosed
 				? tuningConfig.getPressedSound(index - 1)
@@ -366,7 +366,7 @@ public class StrasserHarmonikaActivity extends Activity {
 		}
 		String newSound;
 		String oldSound;
-		for (final Point point : (ArrayList<Point>)activePoints) {
+		for (final Point point : activePoints) {
 			view = findButtonAt(point);
 			if (view == null) {
 				continue;
@@ -391,7 +391,7 @@ public class StrasserHarmonikaActivity extends Activity {
 	 * @return True if any active point fullfills <code>p.x >= splitX</code>.
 	 */
 	private boolean anyPointOnBellows() {
-		for (final Point activePoint : (ArrayList<Point>)activePoints) {
+		for (final Point activePoint : activePoints) {
 			if (activePoint.x >= splitX) {
 				return true;
 			}
@@ -449,7 +449,7 @@ public class StrasserHarmonikaActivity extends Activity {
 		if (b != isHighContrast()) {
 			preferences.edit().putBoolean("high_contrast", b).commit();
 			// Held buttons are reset to the unpressed background as well.
-			for (final TextView button : (ArrayList<TextView>)buttons) {
+			for (final TextView button : buttons) {
 				setButtonBackground(button, false);
 			}
 		}
@@ -699,7 +699,7 @@ public class StrasserHarmonikaActivity extends Activity {
 					int currentX = (int)event.getX(i);
 					int currentY = (int)event.getY(i);
 					p1 = new Point(currentX, currentY);
-					p0 = (Point)activePoints.get(i);
+					p0 = activePoints.get(i);
 
 					// A finger moving from the bellows onto the keys presses the button under it.
 					if (p0.x >= splitX && p1.x < splitX) {

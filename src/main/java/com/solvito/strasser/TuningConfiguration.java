@@ -17,7 +17,7 @@ public final class TuningConfiguration implements com.longevitysoft.android.b.a.
 {
 	private a root;
 	private a currentConfig;
-	private Map configurations;
+	private Map<String, a> configurations;
 	private String tuningName;
 
 	/**
@@ -63,7 +63,7 @@ public final class TuningConfiguration implements com.longevitysoft.android.b.a.
 		root = (a)document.a();
 		// LinkedHashMap keeps configurations in file order. A repeated name keeps its first
 		// position but holds the last item.
-		configurations = new LinkedHashMap();
+		configurations = new LinkedHashMap<>();
 		final e items = (e)root.a("configurations");
 		for (final a item : (Iterable<a>)items) {
 			final String key = item.b("name").b();
@@ -73,7 +73,7 @@ public final class TuningConfiguration implements com.longevitysoft.android.b.a.
 
 	public final void setTuning(final String tuningName) {
 		this.tuningName = tuningName;
-		currentConfig = (a)configurations.get(tuningName);
+		currentConfig = configurations.get(tuningName);
 		// An unknown name throws NullPointerException carrying that name.
 		if (currentConfig == null) {
 			throw new NullPointerException("could not retrieve tuning " + tuningName);
@@ -84,7 +84,7 @@ public final class TuningConfiguration implements com.longevitysoft.android.b.a.
 		return lookupSound(index, "ReleasedSound");
 	}
 
-	public final Map getConfigurations() {
+	public final Map<String, a> getConfigurations() {
 		return configurations;
 	}
 }

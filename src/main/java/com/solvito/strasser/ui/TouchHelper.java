@@ -79,7 +79,7 @@ public final class TouchHelper implements View.OnTouchListener
 	 * Offers the tunings of the configuration, with the current one checked.
 	 */
 	private void showTuning() {
-		final String[] names = (String[])tuningConfig.getConfigurations().keySet().toArray(new String[0]);
+		final String[] names = tuningConfig.getConfigurations().keySet().toArray(new String[0]);
 		final int current = Arrays.asList(names).indexOf(tuningConfig.getTuningName());
 		new AlertDialog.Builder(activity)
 			.setTitle(R.string.tuning)
