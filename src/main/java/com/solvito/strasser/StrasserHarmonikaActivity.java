@@ -585,27 +585,23 @@ public class StrasserHarmonikaActivity extends Activity {
             if (buttonBackground == null) {
                 // The static drawables are built once per process and scaled to the first
                 // activity's buttonWidth. Later activities reuse them.
-                Bitmap tmp = ((BitmapDrawable)getResources().getDrawable(R.drawable.button)).getBitmap();
-                Bitmap tmp2 = BitmapScaler.scaleToWidth(tmp, buttonWidth);
-                buttonBackground = new BitmapDrawable(tmp2);
+                buttonBackground = new BitmapDrawable(BitmapScaler.scaleToWidth(
+                    ((BitmapDrawable)getResources().getDrawable(R.drawable.button)).getBitmap(), buttonWidth));
                 buttonBackground.setGravity(Gravity.CENTER);
             }
             if (buttonPressedBackground == null) {
-                Bitmap tmp = ((BitmapDrawable)getResources().getDrawable(R.drawable.button_pressed)).getBitmap();
-                Bitmap tmp2 = BitmapScaler.scaleToWidth(tmp, buttonWidth);
-                buttonPressedBackground = new BitmapDrawable(tmp2);
+                buttonPressedBackground = new BitmapDrawable(BitmapScaler.scaleToWidth(
+                    ((BitmapDrawable)getResources().getDrawable(R.drawable.button_pressed)).getBitmap(), buttonWidth));
                 buttonPressedBackground.setGravity(Gravity.CENTER);
             }
             if (highContrastBackground == null) {
-                Bitmap tmp = ((BitmapDrawable)getResources().getDrawable(R.drawable.button_highcontrast)).getBitmap();
-                Bitmap tmp2 = BitmapScaler.scaleToWidth(tmp, buttonWidth);
-                highContrastBackground = new BitmapDrawable(tmp2);
+                highContrastBackground = new BitmapDrawable(BitmapScaler.scaleToWidth(
+                    ((BitmapDrawable)getResources().getDrawable(R.drawable.button_highcontrast)).getBitmap(), buttonWidth));
                 highContrastBackground.setGravity(Gravity.CENTER);
             }
             if (highContrastPressedBackground == null) {
-                Bitmap tmp = ((BitmapDrawable)getResources().getDrawable(R.drawable.button_pressed_highcontrast)).getBitmap();
-                Bitmap tmp2 = BitmapScaler.scaleToWidth(tmp, buttonWidth);
-                highContrastPressedBackground = new BitmapDrawable(tmp2);
+                highContrastPressedBackground = new BitmapDrawable(BitmapScaler.scaleToWidth(
+                    ((BitmapDrawable)getResources().getDrawable(R.drawable.button_pressed_highcontrast)).getBitmap(), buttonWidth));
                 highContrastPressedBackground.setGravity(Gravity.CENTER);
             }
 
