@@ -1,6 +1,7 @@
 package com.solvito.strasser;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.graphics.Point;
 import android.media.AudioTrack;
 import android.util.Log;
@@ -193,7 +194,7 @@ public class StrasserHarmonikaActivityTest {
 
 	@Test
 	public void unknownTuningThrowsNullPointerExceptionAndEndsTheStart() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("StrasserHarmonikaActivity", 0).edit().putString("tuning", "X-Y").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("StrasserHarmonikaActivity", Context.MODE_PRIVATE).edit().putString("tuning", "X-Y").commit();
 		start();
 		assertTrue(activity.isFinishing());
 		final TuningConfiguration config = new TuningConfiguration(activity.getResources().openRawResource(R.raw.configuration));
